@@ -1,0 +1,16 @@
+package com.velvevo.tracker.Utils;
+
+import data.Record;
+
+import com.velvevo.tracker.Repo.Repo_user_info;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class AppState {
+    public static boolean loggedIn = false;
+    public static String token = null;
+    public static Repo_user_info userInfo;
+    public static int counter = 0;
+    public static HashMap<String, List<Record>> recordsByKey = new HashMap<>();
+}

@@ -1,0 +1,391 @@
+package com.velvevo.tracker.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velvevo.tracker.Events.Log_Callback_event;
+import com.velvevo.tracker.Events.Remove_Callback_event;
+import com.velvevo.tracker.R;
+import com.velvevo.tracker.Repo.Repo_log_list;
+import com.velvevo.tracker.Utils.AppState;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.net.URLDecoder;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+
+public class LocationMapFragment extends Fragment implements View.OnClickListener, OnMapReadyCallback {
+
+    private String tag = "Map_fragment";
+    /**
+     * Must equal LogFragment's eventTag; both fragments filter the same events on it.
+     */
+    private String eventTag = "Log_Map_fragment";
+    private EventBus eventBus = EventBus.a();
+    private LocationManager locationManager;
+    private TextView nameSurnameTv;
+    private TextView phoneNameTv;
+    private TextView phoneIconTv;
+    private TextView showLocationNameBtn;
+
+    /******
+     * MAP *
+     ******/
+
+    private GoogleMap map;
+    public MapFragment mapFragment;
+    private LatLng lastLatLng;
+    /**
+     * Static, so shared by every instance; set only in d(Bundle), so addNumberedMarker relies on
+     * d(Bundle) having run.
+     */
+    private static int markerSize;
+    private static int markerRadius;
+    private static int markerTextSize;
+    private static int markerSmallTextSize;
+    private static int strokeWidth;
+
+    /**********
+     * SWITCH *
+     **********/
+
+
+    private TabSwitchListener listener;
+
+     /**********
+     * OTHERS *
+     **********/
+
+    private boolean dialogShown = false;
+    /**
+     * Set only in onMapReady; log markers arriving earlier are not drawn.
+     */
+    private boolean mapReady = false;
+    /**
+     * The camera follows the device location once per instance; later fixes leave it where it is.
+     */
+    private boolean locationFixed = false;
+
+
+    /***********
+     * METHODS *
+     ***********/
+
+
+    private boolean isLocationEnabled() {
+        // Each provider is checked on its own, so an exception from one still lets the other
+        // count; a failed check counts as disabled.
+        boolean gps_enabled = false;
+        boolean network_enabled = false;
+
+        try {
+            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch (Exception ex) {
+        }
+
+        try {
+            network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        } catch (Exception ex) {
+        }
+
+        if (gps_enabled || network_enabled)
+            return true;
+        else return false;
+
+    }
+
+    /**
+     * For example, 36 dp at density 2.0 gives 72 px; the cast truncates any fraction.
+     */
+    private static int dpToPx(Context context, int dpValue) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dpValue, context.getResources().getDisplayMetrics());
+    }
+
+    private void showLocationDisabledDialog() {
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(g());
+        alertDialogBuilder.a(a(R.string.global_alert_text));
+        alertDialogBuilder.setIcon(h().getDrawable(android.R.drawable.ic_dialog_alert));
+        alertDialogBuilder.b(a(R.string.app_location_open_text));
+        alertDialogBuilder.a(a(R.string.settings_text), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                // Cleared before leaving so a later p() can show the dialog again.
+                dialogShown = false;
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                a(intent);
+            }
+        });
+        alertDialogBuilder.b(a(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialogShown = false;
+            }
+        });
+
+        android.support.v7.app.AlertDialog alert = alertDialogBuilder.b();
+        alert.show();
+
+    }
+
+    private void addNumberedMarker(int number, LatLng position) {
+        // Numbers of three or more digits, e.g. 100, use markerSmallTextSize.
+        if (String.valueOf(number).length() > 2)
+            markerTextSize = markerSmallTextSize;
+        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
+        Bitmap bmpNumberedIcon = Bitmap.createBitmap(markerSize, markerSize, conf);
+        Canvas canvas = new Canvas(bmpNumberedIcon);
+        // paint defines the text color, stroke width and size
+        Paint color = new Paint();
+        color.setAntiAlias(true);
+        color.setTextSize(markerTextSize);
+        color.setTextAlign(Paint.Align.CENTER);
+        // modify canvas
+        int xPos = (canvas.getWidth() / 2);
+        // ascent is negative, so subtracting half of descent+ascent centres the text vertically.
+        // For example, a 36 px canvas with ascent -14 and descent 4 gives 18 + 5 = 23.
+        int yPos = (int) ((canvas.getHeight() / 2) - ((color.descent() + color.ascent()) / 2));
+        color.setStyle(Paint.Style.FILL);
+        color.setColor(Color.RED);
+        // Red disc first, then the white number, then a white outline on the same circle; drawing
+        // the disc last would hide the number.
+        canvas.drawCircle(markerRadius, markerRadius, markerRadius, color);
+        color.setColor(Color.WHITE);
+        canvas.drawText(String.valueOf(number), xPos, yPos, color);
+        color.setStyle(Paint.Style.STROKE);
+        color.setStrokeWidth(strokeWidth);
+        canvas.drawCircle(markerRadius, markerRadius, markerRadius, color);
+        // Add locationMarker
+        map.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(bmpNumberedIcon)).a(0.5f, 0.5f));
+    }
+
+    private void showLogMarkers(List<Repo_log_list> locations) {
+        // Results that arrive before onMapReady draw nothing here.
+        if (mapReady && locations.size() > 0) {
+
+            for (int i = 0; i < locations.size(); i++) {
+
+                // Starts at 1, matching the row numbers LogFragment shows (position + 1).
+                int point = i + 1;
+                // A non-numeric latitude or longitude throws NumberFormatException, and the
+                // remaining markers are not added.
+                double lat = Double.valueOf(locations.get(i).latitude);
+                double lng = Double.valueOf(locations.get(i).longitude);
+
+                addNumberedMarker(point, new LatLng(lat, lng));
+
+            }
+
+            // show map with locations focused
+
+            lastLatLng = new LatLng(Double.valueOf(locations.get(locations.size() - 1).latitude), Double.valueOf(locations.get(locations.size() - 1).longitude));
+            CameraUpdateFactory.newLatLng(lastLatLng);
+            CameraUpdateFactory.a(10f);
+            // Centres on the last entry of the list at zoom 10.
+            map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
+
+        }
+    }
+
+    /*******************
+     * FRAGMENT LIFECYCLE *
+     *******************/
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.map_fragment_layout, container, false);
+    }
+
+    /********************
+     * GOOGLE MAP READY *
+     ********************/
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        // show google map
+
+        mapReady = true;
+
+        map = googleMap;
+        map.a(GoogleMap.MAP_TYPE_NORMAL);
+        map.b().b(true);
+        map.b().d(true);
+        map.b().a(false);
+        map.b().c(true);
+        map.a(true);
+
+        // location listener
+
+        map.a(new GoogleMap.a_2() {
+            @Override
+            public void a(Location location) {
+                // Only the first location fix moves the camera.
+                if (!locationFixed) {
+                    lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    CameraUpdateFactory.newLatLng(lastLatLng);
+                    CameraUpdateFactory.a(10f);
+                    map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
+                    locationFixed = true;
+                }
+            }
+        });
+
+    }
+
+    /*************************
+     * FRAGMENT LIFECYCLE HOOK *
+     *************************/
+
+    @Override
+    public void c() {
+        super.c();
+        eventBus.a(this);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        eventBus.b(this);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // convert marker sizes from dp to px
+
+        markerSize = dpToPx(g(), 36);
+        // The radius is half of markerSize, so the circle touches the bitmap's edges.
+        markerRadius = dpToPx(g(), 18);
+        markerTextSize = dpToPx(g(), 18);
+        markerSmallTextSize = dpToPx(g(), 15);
+        strokeWidth = dpToPx(g(), 1);
+
+        // init location manager
+
+        locationManager = (LocationManager) g().getSystemService(Context.LOCATION_SERVICE);
+
+        /**********
+         * SWITCH *
+         **********/
+
+        listener = (TabSwitchListener) g();
+
+        /*********
+         * VIEWS *
+         *********/
+
+        nameSurnameTv = (TextView) o().findViewById(R.id.name_surname_tv);
+        phoneNameTv = (TextView) o().findViewById(R.id.phone_name_tv);
+        phoneIconTv = (TextView) o().findViewById(R.id.phone_icon_tv);
+        showLocationNameBtn = (TextView) o().findViewById(R.id.show_location_name_btn);
+        showLocationNameBtn.setOnClickListener(this);
+
+        /*******
+         * MAP *
+         *******/
+
+        mapFragment = (MapFragment) g().getFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
+
+    }
+
+    /******************
+    * DOWNSTREAM EVENT *
+    ******************/
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+
+            case R.id.show_location_name_btn:
+                // LogFragment's show-map button asks for 0 to come back here.
+                listener.selectTab(1);
+                break;
+
+        }
+    }
+
+    /*****************
+     * UPSTREAM EVENT *
+     *****************/
+
+    @Subscribe
+    public void onMessageEvent(Log_Callback_event event) throws JSONException {
+        if (event.getExTag().equals(eventTag)) {
+            if (event.getGlobalList().size() > 0) {
+                showLogMarkers(event.getGlobalList());
+            } else map.a();
+        }
+    }
+
+    @Subscribe
+    public void onMessageEvent(Remove_Callback_event event) throws JSONException {
+        if (event.getExTag().equals(eventTag)) {
+            map.a();
+        }
+    }
+
+    /********************
+     * RESUME LIFECYCLE *
+     ********************/
+
+    @Override
+    public void p() {
+        super.p();
+
+        // user name surname
+
+        if (AppState.userInfo.tracker_name_surname != null) {
+            // URLDecoder.decode turns '+' into a space and decodes %XX sequences before display.
+            nameSurnameTv.setText(URLDecoder.decode(AppState.userInfo.tracker_name_surname));
+            phoneIconTv.setTextColor(h().getColor(R.color.green));
+        } else {
+            phoneIconTv.setTextColor(h().getColor(R.color.red));
+            nameSurnameTv.setText(a(R.string.no_tracker_text));
+        }
+
+        // phone name
+
+        if (AppState.userInfo.tracker_phone_name != null)
+            phoneNameTv.setText(AppState.userInfo.tracker_phone_name);
+        else
+            phoneNameTv.setText(a(R.string.your_tracker_text) + AppState.userInfo.tracker_code);
+
+        // location test
+
+        if (!isLocationEnabled() && !dialogShown) {
+            // dialogShown stops later p() calls from opening a second dialog; either dialog button
+            // clears it.
+            showLocationDisabledDialog();
+            dialogShown = true;
+        }
+
+    }
+}

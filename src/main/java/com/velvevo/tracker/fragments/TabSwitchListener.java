@@ -1,0 +1,11 @@
+package com.velvevo.tracker.fragments;
+
+/**
+ * Both fragments cast g() to this type, so g() must implement it.
+ */
+public interface TabSwitchListener {
+    /**
+     * LogFragment asks for index 0, LocationMapFragment for 1.
+     */
+    public void selectTab(int index);
+}
