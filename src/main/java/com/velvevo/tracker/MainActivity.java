@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -36,7 +36,7 @@ import com.velvevo.tracker.Events.Remove_Callback_event;
 import com.velvevo.tracker.Menu_ex.Menu_info_ac;
 import com.velvevo.tracker.Menu_ex.Profil_ac;
 import com.velvevo.tracker.Menu_ex.Setting_in_ac;
-import com.velvevo.tracker.Menu_ex.Shop;
+import com.velvevo.tracker.Menu_ex.Payments;
 import com.velvevo.tracker.Tracker.Tracker_nearby_ac;
 import com.velvevo.tracker.Tracker.TrackerFragment;
 import com.velvevo.tracker.Utils.AppState;
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
                 startActivity(new Intent(MainActivity.this, Setting_in_ac.class));
                 break;
             case R.id.shop:
-                startActivity(new Intent(MainActivity.this, Shop.class));
+                startActivity(new Intent(MainActivity.this, Payments.class));
                 break;
             case R.id.menu_info:
                 startActivity(new Intent(MainActivity.this, Menu_info_ac.class));
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
         eventBus.unregister(this);
     }
 
-    class MainPagerAdapter extends p {
+    class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

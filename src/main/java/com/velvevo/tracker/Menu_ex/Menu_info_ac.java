@@ -44,9 +44,9 @@ public class Menu_info_ac extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.setting_info_screen_ac);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(this.getString(R.string.menu_information));
-        h().a(true);
-        h().b(true);
+        getSupportActionBar().setTitle(this.getString(R.string.menu_information));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         infoButton1 = (LinearLayout) findViewById(R.id.info_btn1);
         infoButton2 = (LinearLayout) findViewById(R.id.info_btn2);

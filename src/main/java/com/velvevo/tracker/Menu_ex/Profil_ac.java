@@ -29,9 +29,9 @@ public class Profil_ac extends AppCompatActivity {
         setContentView(R.layout.profil_screen_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(this.getString(R.string.menu_profil));
-        h().a(true);
-        h().b(true);
+        getSupportActionBar().setTitle(this.getString(R.string.menu_profil));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         preferences = getSharedPreferences("com.velvevo.tracker", 0);
         email = preferences.getString("com.velvevo.sharedpreferences.user_email_adresse", null);
         nameSurname = preferences.getString("com.velvevo.sharedpreferences.user_name_surname", null);

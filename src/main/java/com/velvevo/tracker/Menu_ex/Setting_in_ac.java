@@ -60,9 +60,9 @@ public class Setting_in_ac extends AppCompatActivity {
         setContentView(R.layout.setting_in_screen_ac);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(this.getString(R.string.menu_settings));
-        h().a(true);
-        h().b(true);
+        getSupportActionBar().setTitle(this.getString(R.string.menu_settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         notificationSwitch = (Switch) findViewById(R.id.notification_switch);
         notificationStatus = (TextView) findViewById(R.id.notification_status);

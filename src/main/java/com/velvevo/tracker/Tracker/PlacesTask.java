@@ -38,6 +38,6 @@ public class PlacesTask extends AsyncTask<Object, Integer, String> {
         List<HashMap<String, String>> nearbyPlacesList = null;
         PlacesParser placeJsonParser = new PlacesParser();
         nearbyPlacesList = placeJsonParser.parseResponse(result);
-        EventBus.getDefault().c(new PlacesListCallback_event(nearbyPlacesList,tag));
+        EventBus.getDefault().post(new PlacesListCallback_event(nearbyPlacesList,tag));
     }
 }

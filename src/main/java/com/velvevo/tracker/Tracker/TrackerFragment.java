@@ -59,24 +59,24 @@ public class TrackerFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
-        eventBus.a((Object) this);
+        eventBus.register((Object) this);
     }
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
 
-        eventBus.b((Object) this);
+        eventBus.unregister((Object) this);
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         statusText = (TextView) getView().findViewById(R.id.app_status_tv);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) getView().findViewById(R.id.tracker_recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -100,16 +100,16 @@ public class TrackerFragment extends Fragment {
         loaderBg.setVisibility(View.VISIBLE);
 
         //  New Background Service
-        Intent intent = new Intent(g(), Log_list_task.class);
-        g().startService(intent);
+        Intent intent = new Intent(getActivity(), Log_list_task.class);
+        getActivity().startService(intent);
     }
     @Subscribe
     public void onMessageEvent(Engine_Status_event engine_status_event) {
         if (engine_status_event.getExTag().equals(tag)){
             if (engine_status_event.getP_status()){
-                statusText.setText(a(R.string.app_running_text));
+                statusText.setText(getString(R.string.app_running_text));
             } else {
-                statusText.setText(a(R.string.app_stoped_text));
+                statusText.setText(getString(R.string.app_stoped_text));
             }
         }
     }
@@ -141,8 +141,8 @@ public class TrackerFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // adapter is null until the method that builds the list runs.
         if (adapter != null){

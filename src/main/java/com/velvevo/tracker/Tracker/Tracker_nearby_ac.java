@@ -77,9 +77,9 @@ public class Tracker_nearby_ac extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.menu_share_location_text));
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getString(R.string.menu_share_location_text));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         prefsEditor = getApplicationContext().getSharedPreferences("com.velvevo.tracker", 0).edit();
 
@@ -162,7 +162,7 @@ public class Tracker_nearby_ac extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                final int index = e();
+                final int index = getAdapterPosition();
                 switch (v.getId()) {
                     case R.id.share_btn:
                         showPlaceDialog(index);
@@ -223,19 +223,19 @@ public class Tracker_nearby_ac extends AppCompatActivity {
 
         final CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this)
                 .setTitleText((CharSequence) titleStr)
-                .setMessageText(messageStr)
-                .setMessageColor(getResources().getColor(R.color.grey_1))
-                .setButtons((byte) 1               ,
+                .setBodyText(messageStr)
+                .setBodyTextColor(getResources().getColor(R.color.grey_1))
+                .showRows((byte) 1               ,
                         getString(R.string.myDialog_box_ok_text)    ,
                         getString(R.string.myDialog_box_cancel_text)
                 )
-                .setTitleColor(getResources().getColor(R.color.black));
+                .setAllTextColor(getResources().getColor(R.color.black));
 
         final AlertDialog alertDialog;
         alertDialog = customDialogBuilder.create();
 
         customDialogBuilder.setDialog(alertDialog);
-        customDialogBuilder.setRowListener(new CustomDialogBuilder.RowListener() {
+        customDialogBuilder.setListener(new CustomDialogBuilder.RowListener() {
             @Override
             public void onSelect(byte rowId) {
                 switch (rowId){
@@ -378,7 +378,7 @@ public class Tracker_nearby_ac extends AppCompatActivity {
         // loader stays hidden, and the toast shows each time.
         if (isNetworkAvailable()){
             loaderBg.setVisibility(View.VISIBLE);
-            EventBus.getDefault().c(new TrackerNearby_Callback_event(engineTag));
+            EventBus.getDefault().post(new TrackerNearby_Callback_event(engineTag));
         } else {
             Toast.makeText(this, getString(R.string.app_network_open_text), Toast.LENGTH_SHORT).show();
         }
@@ -388,13 +388,13 @@ public class Tracker_nearby_ac extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        eventBus.a((Object) this);
+        eventBus.register((Object) this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        eventBus.b((Object) this);
+        eventBus.unregister((Object) this);
     }
 }

@@ -1,8 +1,8 @@
 package com.velvevo.tracker.Utils;
 
-import data.Record;
-
 import com.velvevo.tracker.Repo.Repo_user_info;
+
+import okhttp3.Cookie;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,5 +12,5 @@ public class AppState {
     public static String token = null;
     public static Repo_user_info userInfo;
     public static int counter = 0;
-    public static HashMap<String, List<Record>> recordsByKey = new HashMap<>();
+    public static HashMap<String, List<Cookie>> recordsByKey = new HashMap<>();
 }

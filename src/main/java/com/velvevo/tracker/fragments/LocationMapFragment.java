@@ -45,7 +45,7 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
      * Must equal LogFragment's eventTag; both fragments filter the same events on it.
      */
     private String eventTag = "Log_Map_fragment";
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
     private LocationManager locationManager;
     private TextView nameSurnameTv;
     private TextView phoneNameTv;
@@ -60,8 +60,8 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
     public MapFragment mapFragment;
     private LatLng lastLatLng;
     /**
-     * Static, so shared by every instance; set only in d(Bundle), so addNumberedMarker relies on
-     * d(Bundle) having run.
+     * Static, so shared by every instance; set only in onActivityCreated, so addNumberedMarker relies on
+     * onActivityCreated having run.
      */
     private static int markerSize;
     private static int markerRadius;
@@ -127,28 +127,28 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
     }
 
     private void showLocationDisabledDialog() {
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(g());
-        alertDialogBuilder.a(a(R.string.global_alert_text));
-        alertDialogBuilder.setIcon(h().getDrawable(android.R.drawable.ic_dialog_alert));
-        alertDialogBuilder.b(a(R.string.app_location_open_text));
-        alertDialogBuilder.a(a(R.string.settings_text), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setTitle(getString(R.string.global_alert_text));
+        alertDialogBuilder.setIcon(getResources().getDrawable(android.R.drawable.ic_dialog_alert));
+        alertDialogBuilder.setMessage(getString(R.string.app_location_open_text));
+        alertDialogBuilder.setPositiveButton(getString(R.string.settings_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Cleared before leaving so a later p() can show the dialog again.
+                // Cleared before leaving so a later onResume() can show the dialog again.
                 dialogShown = false;
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                a(intent);
+                startActivity(intent);
             }
         });
-        alertDialogBuilder.b(a(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialogShown = false;
             }
         });
 
-        android.support.v7.app.AlertDialog alert = alertDialogBuilder.b();
+        android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
         alert.show();
 
     }
@@ -181,7 +181,7 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         color.setStrokeWidth(strokeWidth);
         canvas.drawCircle(markerRadius, markerRadius, markerRadius, color);
         // Add locationMarker
-        map.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(bmpNumberedIcon)).a(0.5f, 0.5f));
+        map.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(bmpNumberedIcon)).anchor(0.5f, 0.5f));
     }
 
     private void showLogMarkers(List<Repo_log_list> locations) {
@@ -205,9 +205,9 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
 
             lastLatLng = new LatLng(Double.valueOf(locations.get(locations.size() - 1).latitude), Double.valueOf(locations.get(locations.size() - 1).longitude));
             CameraUpdateFactory.newLatLng(lastLatLng);
-            CameraUpdateFactory.a(10f);
+            CameraUpdateFactory.zoomTo(10f);
             // Centres on the last entry of the list at zoom 10.
-            map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
 
         }
     }
@@ -232,24 +232,24 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         mapReady = true;
 
         map = googleMap;
-        map.a(GoogleMap.MAP_TYPE_NORMAL);
-        map.b().b(true);
-        map.b().d(true);
-        map.b().a(false);
-        map.b().c(true);
-        map.a(true);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setAllGesturesEnabled(true);
+        map.setMyLocationEnabled(true);
 
         // location listener
 
-        map.a(new GoogleMap.a_2() {
+        map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override
-            public void a(Location location) {
+            public void onMyLocationChange(Location location) {
                 // Only the first location fix moves the camera.
                 if (!locationFixed) {
                     lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     CameraUpdateFactory.newLatLng(lastLatLng);
-                    CameraUpdateFactory.a(10f);
-                    map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
+                    CameraUpdateFactory.zoomTo(10f);
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
                     locationFixed = true;
                 }
             }
@@ -262,55 +262,55 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
      *************************/
 
     @Override
-    public void c() {
-        super.c();
-        eventBus.a(this);
+    public void onStart() {
+        super.onStart();
+        eventBus.register(this);
     }
 
     @Override
-    public void d() {
-        super.d();
-        eventBus.b(this);
+    public void onStop() {
+        super.onStop();
+        eventBus.unregister(this);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // convert marker sizes from dp to px
 
-        markerSize = dpToPx(g(), 36);
+        markerSize = dpToPx(getActivity(), 36);
         // The radius is half of markerSize, so the circle touches the bitmap's edges.
-        markerRadius = dpToPx(g(), 18);
-        markerTextSize = dpToPx(g(), 18);
-        markerSmallTextSize = dpToPx(g(), 15);
-        strokeWidth = dpToPx(g(), 1);
+        markerRadius = dpToPx(getActivity(), 18);
+        markerTextSize = dpToPx(getActivity(), 18);
+        markerSmallTextSize = dpToPx(getActivity(), 15);
+        strokeWidth = dpToPx(getActivity(), 1);
 
         // init location manager
 
-        locationManager = (LocationManager) g().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         /**********
          * SWITCH *
          **********/
 
-        listener = (TabSwitchListener) g();
+        listener = (TabSwitchListener) getActivity();
 
         /*********
          * VIEWS *
          *********/
 
-        nameSurnameTv = (TextView) o().findViewById(R.id.name_surname_tv);
-        phoneNameTv = (TextView) o().findViewById(R.id.phone_name_tv);
-        phoneIconTv = (TextView) o().findViewById(R.id.phone_icon_tv);
-        showLocationNameBtn = (TextView) o().findViewById(R.id.show_location_name_btn);
+        nameSurnameTv = (TextView) getView().findViewById(R.id.name_surname_tv);
+        phoneNameTv = (TextView) getView().findViewById(R.id.phone_name_tv);
+        phoneIconTv = (TextView) getView().findViewById(R.id.phone_icon_tv);
+        showLocationNameBtn = (TextView) getView().findViewById(R.id.show_location_name_btn);
         showLocationNameBtn.setOnClickListener(this);
 
         /*******
          * MAP *
          *******/
 
-        mapFragment = (MapFragment) g().getFragmentManager().findFragmentById(R.id.map);
+        mapFragment = (MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
     }
@@ -341,14 +341,14 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         if (event.getExTag().equals(eventTag)) {
             if (event.getGlobalList().size() > 0) {
                 showLogMarkers(event.getGlobalList());
-            } else map.a();
+            } else map.clear();
         }
     }
 
     @Subscribe
     public void onMessageEvent(Remove_Callback_event event) throws JSONException {
         if (event.getExTag().equals(eventTag)) {
-            map.a();
+            map.clear();
         }
     }
 
@@ -357,18 +357,18 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
      ********************/
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // user name surname
 
         if (AppState.userInfo.tracker_name_surname != null) {
             // URLDecoder.decode turns '+' into a space and decodes %XX sequences before display.
             nameSurnameTv.setText(URLDecoder.decode(AppState.userInfo.tracker_name_surname));
-            phoneIconTv.setTextColor(h().getColor(R.color.green));
+            phoneIconTv.setTextColor(getResources().getColor(R.color.green));
         } else {
-            phoneIconTv.setTextColor(h().getColor(R.color.red));
-            nameSurnameTv.setText(a(R.string.no_tracker_text));
+            phoneIconTv.setTextColor(getResources().getColor(R.color.red));
+            nameSurnameTv.setText(getString(R.string.no_tracker_text));
         }
 
         // phone name
@@ -376,12 +376,12 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         if (AppState.userInfo.tracker_phone_name != null)
             phoneNameTv.setText(AppState.userInfo.tracker_phone_name);
         else
-            phoneNameTv.setText(a(R.string.your_tracker_text) + AppState.userInfo.tracker_code);
+            phoneNameTv.setText(getString(R.string.your_tracker_text) + AppState.userInfo.tracker_code);
 
         // location test
 
         if (!isLocationEnabled() && !dialogShown) {
-            // dialogShown stops later p() calls from opening a second dialog; either dialog button
+            // dialogShown stops later onResume() calls from opening a second dialog; either dialog button
             // clears it.
             showLocationDisabledDialog();
             dialogShown = true;

@@ -36,7 +36,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
      * value, so one fetch updates the list and the map together.
      */
     private String eventTag = "Log_Map_fragment";
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     /************
      * UI VIEWS *
@@ -70,12 +70,12 @@ public class LogFragment extends Fragment implements View.OnClickListener {
         // Only onMessageEvent(Log_Callback_event) with a matching tag hides this loader again.
         loaderBg.setVisibility(View.VISIBLE);
         // No result is read here; rows are filled only in onMessageEvent(Log_Callback_event).
-        Intent getLogs = new Intent(g(), Log_list_task.class);
-        g().startService(getLogs);
+        Intent getLogs = new Intent(getActivity(), Log_list_task.class);
+        getActivity().startService(getLogs);
     }
 
     private void loadAdBanner() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -89,18 +89,18 @@ public class LogFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Matched by eventBus.b(this) in d(); keep the two calls paired.
+     * Matched by eventBus.unregister(this) in onStop(); keep the two calls paired.
      */
     @Override
-    public void c() {
-        super.c();
-        eventBus.a(this);
+    public void onStart() {
+        super.onStart();
+        eventBus.register(this);
     }
 
     @Override
-    public void d() {
-        super.d();
-        eventBus.b(this);
+    public void onStop() {
+        super.onStop();
+        eventBus.unregister(this);
     }
 
     /**
@@ -108,49 +108,49 @@ public class LogFragment extends Fragment implements View.OnClickListener {
      * them.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         /*****************
          * TABS INTERFACE *
          *****************/
 
-        tabListener = (TabSwitchListener) g();
+        tabListener = (TabSwitchListener) getActivity();
 
         /****************
          * UI VIEWS INIT *
          ****************/
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
-        logsRecyclerView = (RecyclerView) o().findViewById(R.id.logs_recycler_view);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        logsRecyclerView = (RecyclerView) getView().findViewById(R.id.logs_recycler_view);
         logsRecyclerView.setLayoutManager(mLayoutManager);
         logsRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        loaderBg = (RelativeLayout) o().findViewById(R.id.loader_bg);
-        listEmptyLayout = (LinearLayout) o().findViewById(R.id.list_null_ly);
-        refreshBtn = (TextView) o().findViewById(R.id.refresh_btn);
+        loaderBg = (RelativeLayout) getView().findViewById(R.id.loader_bg);
+        listEmptyLayout = (LinearLayout) getView().findViewById(R.id.list_null_ly);
+        refreshBtn = (TextView) getView().findViewById(R.id.refresh_btn);
         refreshBtn.setOnClickListener(this);
-        showMapBtn = (TextView) o().findViewById(R.id.show_map_btn);
+        showMapBtn = (TextView) getView().findViewById(R.id.show_map_btn);
         showMapBtn.setOnClickListener(this);
-        logStatusTv = (TextView) o().findViewById(R.id.log_status_tv);
-        logStatusInfoTv = (TextView) o().findViewById(R.id.log_status_info_tv);
+        logStatusTv = (TextView) getView().findViewById(R.id.log_status_tv);
+        logStatusInfoTv = (TextView) getView().findViewById(R.id.log_status_info_tv);
 
         // A log_type other than 1 or 2 leaves both status texts as the layout defines them.
         switch (AppState.userInfo.log_type) {
             case 1:
-                logStatusTv.setText(a(R.string.log_level_1));
-                logStatusInfoTv.setText(a(R.string.log_level_1_info));
+                logStatusTv.setText(getString(R.string.log_level_1));
+                logStatusInfoTv.setText(getString(R.string.log_level_1_info));
                 break;
 
             case 2:
-                logStatusTv.setText(a(R.string.log_level_2));
-                logStatusInfoTv.setText(a(R.string.log_level_2_info));
+                logStatusTv.setText(getString(R.string.log_level_2));
+                logStatusInfoTv.setText(getString(R.string.log_level_2_info));
                 break;
 
         }
 
         // Ad banner
 
-        adView = (AdView) o().findViewById(R.id.adView);
+        adView = (AdView) getView().findViewById(R.id.adView);
 
     }
 
@@ -198,7 +198,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
                     // The adapter holds the list object it was given, so this empties that same
                     // list before the reference is dropped.
                     logAdapter.logs.clear();
-                    logAdapter.e();
+                    logAdapter.notifyDataSetChanged();
                 }
                 logAdapter = null;
                 listEmptyLayout.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
         if (event.getExTag().equals(eventTag)) {
             if (logAdapter != null) {
                 logAdapter.logs.clear();
-                logAdapter.e();
+                logAdapter.notifyDataSetChanged();
             }
             logAdapter = null;
             listEmptyLayout.setVisibility(View.VISIBLE);
@@ -226,10 +226,10 @@ public class LogFragment extends Fragment implements View.OnClickListener {
      ********************/
 
     @Override
-    public void p() {
+    public void onResume() {
         // Every call reloads the ad and starts a full fetch, showing the loader until the answer
         // arrives.
-        super.p();
+        super.onResume();
         loadAdBanner();
         fetchLogs();
     }
@@ -291,7 +291,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
          **************************/
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Only built from a non-empty list in this file, so logs is never null here.
             return logs.size();
         }
@@ -308,7 +308,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Every row uses single_log_list_row; viewType is ignored.
             return createHolder(parent, viewType);
         }
@@ -318,8 +318,8 @@ public class LogFragment extends Fragment implements View.OnClickListener {
          *********************/
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
-            // The cast holds because b() only ever creates LogViewHolder.
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // The cast holds because onCreateViewHolder only ever creates LogViewHolder.
             bindRow((LogViewHolder) holder, position);
         }
 
@@ -336,11 +336,11 @@ public class LogFragment extends Fragment implements View.OnClickListener {
             if (logs.get(position).log_type == 1) {
                 // Only log_type 1 gets the bolt icon; every other value, unknown ones included,
                 // falls to the hand icon.
-                holder.logTypeTv.setText(LogFragment.this.a(R.string.bolt_icon));
-                holder.logTypeTv.setTextColor(LogFragment.this.h().getColor(R.color.orange));
+                holder.logTypeTv.setText(LogFragment.this.getString(R.string.bolt_icon));
+                holder.logTypeTv.setTextColor(LogFragment.this.getResources().getColor(R.color.orange));
             } else {
-                holder.logTypeTv.setText(LogFragment.this.a(R.string.hand_icon));
-                holder.logTypeTv.setTextColor(LogFragment.this.h().getColor(R.color.blue_1));
+                holder.logTypeTv.setText(LogFragment.this.getString(R.string.hand_icon));
+                holder.logTypeTv.setTextColor(LogFragment.this.getResources().getColor(R.color.blue_1));
             }
 
 
@@ -349,10 +349,10 @@ public class LogFragment extends Fragment implements View.OnClickListener {
             holder.managerStatusTv.setVisibility(View.VISIBLE);
             // Visibility, text and colour are all set on each bind, because holders are reused
             // across positions.
-            if (logs.get(position).manager_status) holder.managerStatusTv.setText(LogFragment.this.a(R.string.manager_online_text));
-            else holder.managerStatusTv.setText(LogFragment.this.a(R.string.manager_offline_text));
-            if (logs.get(position).manager_status) holder.managerStatusTv.setTextColor(LogFragment.this.h().getColor(R.color.green));
-            else holder.managerStatusTv.setTextColor(LogFragment.this.h().getColor(R.color.red));
+            if (logs.get(position).manager_status) holder.managerStatusTv.setText(LogFragment.this.getString(R.string.manager_online_text));
+            else holder.managerStatusTv.setText(LogFragment.this.getString(R.string.manager_offline_text));
+            if (logs.get(position).manager_status) holder.managerStatusTv.setTextColor(LogFragment.this.getResources().getColor(R.color.green));
+            else holder.managerStatusTv.setTextColor(LogFragment.this.getResources().getColor(R.color.red));
 
             // point number
 
@@ -367,11 +367,11 @@ public class LogFragment extends Fragment implements View.OnClickListener {
             if (logs.get(position).app_status == 0) {
                 // app_status 0 reads as offline; any other value, not only 1, reads as online. A
                 // null pdate is appended as the text null.
-                holder.appStatusTv.setText(LogFragment.this.a(R.string.offline_text) + " " + statusDate);
-                holder.appStatusTv.setTextColor(LogFragment.this.h().getColor(R.color.red));
+                holder.appStatusTv.setText(LogFragment.this.getString(R.string.offline_text) + " " + statusDate);
+                holder.appStatusTv.setTextColor(LogFragment.this.getResources().getColor(R.color.red));
             } else {
-                holder.appStatusTv.setText(LogFragment.this.a(R.string.online_text) + " " + statusDate);
-                holder.appStatusTv.setTextColor(LogFragment.this.h().getColor(R.color.green));
+                holder.appStatusTv.setText(LogFragment.this.getString(R.string.online_text) + " " + statusDate);
+                holder.appStatusTv.setTextColor(LogFragment.this.getResources().getColor(R.color.green));
             }
 
             /*****************
@@ -386,20 +386,20 @@ public class LogFragment extends Fragment implements View.OnClickListener {
             // 20 (negatives included) gives 0. Values over 100 still give battery_4; 59 gives
             // battery_2.
             if (batteryLevel >= 80) {
-                batteryIcon = LogFragment.this.a(R.string.battery_4_icon);
-                holder.batteryIconTv.setTextColor(LogFragment.this.h().getColor(R.color.battery_4));
+                batteryIcon = LogFragment.this.getString(R.string.battery_4_icon);
+                holder.batteryIconTv.setTextColor(LogFragment.this.getResources().getColor(R.color.battery_4));
             } else if (batteryLevel < 80 && batteryLevel >= 60) {
-                batteryIcon = LogFragment.this.a(R.string.battery_3_icon);
-                holder.batteryIconTv.setTextColor(LogFragment.this.h().getColor(R.color.battery_3));
+                batteryIcon = LogFragment.this.getString(R.string.battery_3_icon);
+                holder.batteryIconTv.setTextColor(LogFragment.this.getResources().getColor(R.color.battery_3));
             } else if (batteryLevel < 60 && batteryLevel >= 40) {
-                batteryIcon = LogFragment.this.a(R.string.battery_2_icon);
-                holder.batteryIconTv.setTextColor(LogFragment.this.h().getColor(R.color.battery_2));
+                batteryIcon = LogFragment.this.getString(R.string.battery_2_icon);
+                holder.batteryIconTv.setTextColor(LogFragment.this.getResources().getColor(R.color.battery_2));
             } else if (batteryLevel < 40 && batteryLevel >= 20) {
-                batteryIcon = LogFragment.this.a(R.string.battery_1_icon);
-                holder.batteryIconTv.setTextColor(LogFragment.this.h().getColor(R.color.battery_1));
+                batteryIcon = LogFragment.this.getString(R.string.battery_1_icon);
+                holder.batteryIconTv.setTextColor(LogFragment.this.getResources().getColor(R.color.battery_1));
             } else if (batteryLevel < 20) {
-                batteryIcon = LogFragment.this.a(R.string.battery_0_icon);
-                holder.batteryIconTv.setTextColor(LogFragment.this.h().getColor(R.color.battery_0));
+                batteryIcon = LogFragment.this.getString(R.string.battery_0_icon);
+                holder.batteryIconTv.setTextColor(LogFragment.this.getResources().getColor(R.color.battery_0));
             }
             // Every band assigns an icon, so this always replaces the icon left from the previous
             // row.

@@ -1,7 +1,7 @@
 package com.velvevo.tracker.fragments;
 
 /**
- * Both fragments cast g() to this type, so g() must implement it.
+ * Both fragments cast getActivity() to this type, so getActivity() must implement it.
  */
 public interface TabSwitchListener {
     /**

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' Scope: an OAuth scope URI.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    public Scope(String uri) {}
+}
