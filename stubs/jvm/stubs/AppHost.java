@@ -41,6 +41,7 @@ public class AppHost {
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents for other apps: the home screen, the location settings. */
     public final List<Intent> outside = new ArrayList<>();
+    private final List<Activity> stopped = new ArrayList<>();
     private int startId;
     /** Print each new screen while settling (the start command). */
     public boolean print;
@@ -74,12 +75,31 @@ public class AppHost {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             outside.add(intent);
-            if (intent.hasCategory(Intent.CATEGORY_HOME) && !stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            if (intent.hasCategory(Intent.CATEGORY_HOME)) stopTop();
             return;
         }
-        if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty() && !top().isFinishing()) stopTop();
         intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         stack.add(Robolectric.buildActivity(load(info.activityInfo.name, Activity.class), intent).setup());
+    }
+
+    private void stopTop() {
+        if (!stack.isEmpty() && !stopped.contains(top())) {
+            stopped.add(top());
+            stack.get(stack.size() - 1).pause().stop();
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> a) {
+        if (!stopped.remove(a.get())) a.pause().stop();
+        a.destroy();
+    }
+
+    /** Ends every activity and service, as when the process goes away. */
+    public void close() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
+        services.clear();
     }
 
     private void startService(Intent intent) {
@@ -110,9 +130,8 @@ public class AppHost {
             if (!a.get().isFinishing()) continue;
             boolean wasTop = a.get() == top();
             stack.remove(a);
-            if (wasTop) a.pause().stop();
-            a.destroy();
-            if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).start().resume();
+            destroy(a);
+            if (wasTop && !stack.isEmpty() && stopped.remove(top())) stack.get(stack.size() - 1).start().resume();
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) startService(intent);
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {

@@ -254,9 +254,7 @@ public class Engine extends Service implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String provider) {
-        if (tracking) broadcastStatus((byte) 1, isLocationEnabled());
-    }
+    public void onProviderDisabled(String provider) { }
 
     @Override
     public void onProviderEnabled(String provider) { }
