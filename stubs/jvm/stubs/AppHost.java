@@ -131,7 +131,7 @@ public class AppHost {
             boolean wasTop = a.get() == top();
             stack.remove(a);
             destroy(a);
-            if (wasTop && !stack.isEmpty() && stopped.remove(top())) stack.get(stack.size() - 1).start().resume();
+            if (wasTop && !stack.isEmpty() && stopped.remove(top())) stack.get(stack.size() - 1).restart().resume();
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) startService(intent);
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.velvevo.tracker.App_login.ChooseType;
 import com.velvevo.tracker.Engine.Engine;
 import com.velvevo.tracker.Engine.LocationDatabaseHelper;
@@ -43,6 +44,7 @@ public abstract class HostCase {
         AppState.counter = 0;
         TrackerFragment.logList = null;
         Engine.logType = 1;
+        FirebaseInstanceId.getInstance().deleteInstanceId();
         // Singletons the app keeps for its process; a test is a new process.
         setStatic(LocationDatabaseHelper.class, "instance");
         setStatic(LocalBroadcastManager.class, "mInstance");
@@ -85,9 +87,10 @@ public abstract class HostCase {
         return app.getSharedPreferences("com.velvevo.tracker", 0);
     }
 
-    /** A fresh install: the stored user and the process's state are gone. */
+    /** A fresh install on another phone: its account, no stored user, a new process. */
     protected void reinstall() {
         host.close();
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
         prefs().edit().clear().commit();
         AppState.loggedIn = false;
         AppState.token = null;
