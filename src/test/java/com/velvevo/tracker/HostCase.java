@@ -128,6 +128,7 @@ public abstract class HostCase {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis() + minutes * 60000L);
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + minutes * 60000000000L);
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(location);
     }
 }

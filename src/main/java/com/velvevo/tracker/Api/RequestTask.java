@@ -89,7 +89,7 @@ public class RequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return request((String[] )params);
+        return request((String) params[0], (String) params[1]);
     }
 
     @Override

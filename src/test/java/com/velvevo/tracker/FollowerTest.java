@@ -1,0 +1,114 @@
+package com.velvevo.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.velvevo.tracker.App_login.Users;
+import com.velvevo.tracker.App_splash.Splash_screen;
+import com.velvevo.tracker.Engine.Engine;
+import com.velvevo.tracker.Engine.LocationDatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AppHost;
+
+/** Jobs 7, 8 and 13: the follower's screen, the Engine's logs and offline queue, logout. */
+public class FollowerTest extends HostCase {
+
+    private String topRow() {
+        RecyclerView list = view(R.id.tracker_recycler_view);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.location_name_tv)).getText().toString();
+    }
+
+    private boolean rows(int count) {
+        RecyclerView list = view(R.id.tracker_recycler_view);
+        return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+    }
+
+    @Test
+    public void engineRunsAndItsFixesAreListedAndStoredAndReloaded() {
+        String code = admin("boss7@example.com");
+        reinstall();
+        follower("kid7@example.com", code);
+        assertTrue(host.waitFor(() -> ((TextView) view(R.id.app_status_tv)).getText().toString().equals(app.getString(R.string.app_running_text))));
+        moveTo(41.0, 29.0, 0);
+        moveTo(41.5, 29.5, 16);
+        assertTrue(host.waitFor(() -> AppHost.tracker.logsOf(code).size() == 2 && rows(2)));
+        assertEquals("41.5, 29.5", topRow());
+        JsonObject log = AppHost.tracker.logsOf(code).get(1).getAsJsonObject();
+        assertEquals("41.5, 29.5", log.get("location_name").getAsString());
+        assertEquals(1, log.get("log_type").getAsInt());
+        assertEquals(1, log.get("app_status").getAsInt());
+
+        host.close();
+        host.launch();
+        assertTrue(host.waitFor(() -> view(R.id.tracker_recycler_view) != null && rows(2)));
+    }
+
+    @Test
+    public void offlineFixesAreQueuedAndSentInOrderWhenTheNetworkReturns() {
+        String code = admin("boss8@example.com");
+        reinstall();
+        follower("kid8@example.com", code);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        moveTo(1.0, 2.0, 0);
+        moveTo(3.0, 4.0, 16);
+        assertTrue(host.waitFor(() -> rows(2)));
+        assertEquals("3.0, 4.0", topRow());
+        assertEquals(2, LocationDatabaseHelper.getInstance(app).getLocations().size());
+        assertEquals(0, AppHost.tracker.logsOf(code).size());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.waitFor(() -> AppHost.tracker.logsOf(code).size() == 2));
+        JsonArray logs = AppHost.tracker.logsOf(code);
+        assertEquals("1.0, 2.0", logs.get(0).getAsJsonObject().get("location_name").getAsString());
+        assertEquals("3.0, 4.0", logs.get(1).getAsJsonObject().get("location_name").getAsString());
+        assertTrue(LocationDatabaseHelper.getInstance(app).getLocations().isEmpty());
+    }
+
+    @Test
+    public void locationOffBringsTheDialog() {
+        String code = admin("boss8b@example.com");
+        reinstall();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        follower("kid8b@example.com", code);
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.app_location_open_text), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void logoutClearsPrefsStopsTheEngineAndRestartsAtSplash() {
+        String code = admin("boss13@example.com");
+        reinstall();
+        follower("kid13@example.com", code);
+        String engine = Engine.class.getName();
+        assertTrue(host.services.containsKey(engine));
+        shadowOf(host.top()).clickMenuItem(R.id.menu_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(shows(Splash_screen.class));
+        assertNull(prefs().getString("com.velvevo.sharedpreferences.user_authentication", null));
+        assertEquals(0, prefs().getInt("com.velvevo.sharedpreferences.app_type", 0));
+        assertFalse(host.services.containsKey(engine));
+        assertTrue(shows(Users.class));
+    }
+}
