@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velvevo.tracker.Api.RequestTask;
 import com.velvevo.tracker.Engine.Engine;
 import com.velvevo.tracker.Tracker.Tracker_nearby_ac;
-import com.velvevo.tracker.util.IabHelper;
+import com.velvevo.tracker.Utils.AppState;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,21 +30,18 @@ public class SharePlaceTest extends HostCase {
     }
 
     @Test
-    public void nearPlaceIsListedSharedStoredAndRaisesTheLogType() {
+    public void nearPlaceIsListedSharedStoredAndRaisesTheLogType() throws Exception {
         String code = admin("boss9@example.com");
+        JSONObject upgrade = new JSONObject().put("user_key", AppState.token).put("rnd_number", 10000001);
         reinstall();
         follower("kid9@example.com", code);
         AppHost.places.addPlace("Far Museum", "Hill Rd 9", 38.1, 27.0);
         AppHost.places.addPlace("Near Cafe", "Quay St 1", 38.002, 27.0);
         moveTo(38.0, 27.0, 0);
         assertTrue(host.waitFor(() -> AppHost.tracker.logsOf(code).size() == 1));
-        try {
-            IabHelper.setPaidForTest(true);
-            shadowOf(host.top()).clickMenuItem(R.id.shop);
-            assertTrue(host.waitFor(() -> host.top() instanceof MainActivity && "Payment Successfull".equals(toast())));
-        } finally {
-            IabHelper.setPaidForTest(false);
-        }
+        RequestTask adminPhone = new RequestTask("admin");
+        adminPhone.execute(upgrade.toString(), "Settings/userLogTypeUpdate");
+        assertTrue(host.waitFor(() -> adminPhone.getStatus() == AsyncTask.Status.FINISHED));
 
         shadowOf(host.top()).clickMenuItem(R.id.action_share_location);
         assertTrue(shows(Tracker_nearby_ac.class));
