@@ -39,6 +39,7 @@ public class AppHost {
     /** The activity back stack, top last. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, Integer> lastStart = new HashMap<>();
     /** Intents for other apps: the home screen, the location settings. */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Activity> stopped = new ArrayList<>();
@@ -110,7 +111,8 @@ public class AppHost {
             service = Robolectric.buildService(load(name, Service.class), intent).create();
             services.put(name, service);
         }
-        service.withIntent(intent).startCommand(0, ++startId);
+        lastStart.put(name, ++startId);
+        service.withIntent(intent).startCommand(0, startId);
     }
 
     private static <T> Class<? extends T> load(String name, Class<T> type) {
@@ -139,7 +141,8 @@ public class AppHost {
             if (s != null) s.destroy();
         }
         for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+            // stopSelf(id) ends a service only when id is its last start, as on Android
+            if (shadowOf(services.get(name).get()).getStopSelfId() == lastStart.get(name)) services.remove(name).destroy();
         }
     }
 
