@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppHost {
     public static TrackerServer tracker;
     public static PlacesServer places;
-    private static ConnectProxy proxy;
 
     public final Application app = RuntimeEnvironment.getApplication();
     /** The activity back stack, top last. */
@@ -56,8 +55,7 @@ public class AppHost {
             tracker.start();
             places = new PlacesServer(0, System.getProperty("javax.net.ssl.trustStore"), "changeit");
             places.start();
-            proxy = new ConnectProxy(Integer.getInteger("https.proxyPort"), places.getPort());
-            proxy.start();
+            new ConnectProxy(Integer.getInteger("https.proxyPort"), places.getPort()).start();
         }
     }
 

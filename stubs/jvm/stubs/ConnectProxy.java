@@ -15,8 +15,6 @@ public class ConnectProxy {
         this.targetPort = targetPort;
     }
 
-    public int getPort() { return listener.getLocalPort(); }
-    public void stop() throws IOException { listener.close(); }
 
     public void start() {
         daemon(() -> {

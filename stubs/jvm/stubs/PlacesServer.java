@@ -28,7 +28,6 @@ public class PlacesServer {
     }
 
     public void start() { server.start(); }
-    public void stop() { server.stop(0); }
     public int getPort() { return server.getAddress().getPort(); }
 
     public synchronized void addPlace(String name, String vicinity, double lat, double lng) {

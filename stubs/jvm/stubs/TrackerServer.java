@@ -29,8 +29,6 @@ public class TrackerServer {
     }
 
     public void start() { server.start(); }
-    public void stop() { server.stop(0); }
-    public int getPort() { return server.getAddress().getPort(); }
 
     public synchronized String trackerCodeOf(String userKey) {
         User u = byKey.get(userKey);

@@ -26,7 +26,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocation;
     private OnMyLocationChangeListener myLocationListener;
 
@@ -41,9 +40,8 @@ public class GoogleMap {
 
     GoogleMap(Context context) { this.context = context.getApplicationContext(); }
 
-    public void setMapType(int type) { mapType = type; }
-
-    public int getMapType() { return mapType; }
+    /** No renderer: there is nothing to draw differently. */
+    public void setMapType(int type) {}
 
     public UiSettings getUiSettings() { return uiSettings; }
 
@@ -57,8 +55,6 @@ public class GoogleMap {
         for (String p : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER})
             if (providers.contains(p)) lm.requestLocationUpdates(p, 0, 0, fixes, Looper.getMainLooper());
     }
-
-    public boolean isMyLocationEnabled() { return myLocation; }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) { myLocationListener = listener; }
 
