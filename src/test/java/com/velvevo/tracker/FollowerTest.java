@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -22,6 +21,7 @@ import com.velvevo.tracker.App_login.Users;
 import com.velvevo.tracker.App_splash.Splash_screen;
 import com.velvevo.tracker.Engine.Engine;
 import com.velvevo.tracker.Engine.LocationDatabaseHelper;
+import com.velvevo.tracker.Tracker.TrackerFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +73,7 @@ public class FollowerTest extends HostCase {
         moveTo(3.0, 4.0, 16);
         assertTrue(host.waitFor(() -> rows(2)));
         assertEquals("3.0, 4.0", topRow());
+        assertEquals(0, TrackerFragment.logList.get(0).app_status);
         assertEquals(2, LocationDatabaseHelper.getInstance(app).getLocations().size());
         assertEquals(0, AppHost.tracker.logsOf(code).size());
 
@@ -82,6 +83,7 @@ public class FollowerTest extends HostCase {
         JsonArray logs = AppHost.tracker.logsOf(code);
         assertEquals("1.0, 2.0", logs.get(0).getAsJsonObject().get("location_name").getAsString());
         assertEquals("3.0, 4.0", logs.get(1).getAsJsonObject().get("location_name").getAsString());
+        assertEquals(0, logs.get(1).getAsJsonObject().get("app_status").getAsInt());
         assertTrue(LocationDatabaseHelper.getInstance(app).getLocations().isEmpty());
     }
 
@@ -89,11 +91,20 @@ public class FollowerTest extends HostCase {
     public void locationOffBringsTheDialog() {
         String code = admin("boss8b@example.com");
         reinstall();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         follower("kid8b@example.com", code);
         assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.app_location_open_text), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // after cancel, turning location off while the app is open brings it again
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        host.settle();
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

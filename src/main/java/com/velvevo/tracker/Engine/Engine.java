@@ -149,17 +149,18 @@ public class Engine extends Service implements LocationListener {
         db.updateLastKnowInfo(name, String.valueOf(lat), String.valueOf(lng));
 
         boolean managerStatus = isLocationEnabled();
+        byte appStatus = (byte) (isNetworkAvailable() ? 1 : 0); // 0: taken offline
         String pDate = DateTimeUtils.getCurrentDate() + " " + DateTimeUtils.getCurrentTime();
         JSONObject json = new JSONObject();
         try {
             json.put("latitude", lat).put("longitude", lng).put("location_name", name)
-                    .put("battery_status", batteryLevel).put("app_status", 1).put("log_type", 1)
+                    .put("battery_status", batteryLevel).put("app_status", appStatus).put("log_type", 1)
                     .put("manager_status", managerStatus).put("p_date", pDate);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (isNetworkAvailable()) {
+        if (appStatus == 1) {
             sendQueued();
             sendLog(json.toString());
         } else {
@@ -168,7 +169,7 @@ public class Engine extends Service implements LocationListener {
 
         if (TrackerFragment.logList != null) {
             TrackerFragment.logList.add(0, new Repo_log_list(lat, lng, name, batteryLevel,
-                    (byte) 1, (byte) 1, managerStatus, pDate));
+                    appStatus, (byte) 1, managerStatus, pDate));
             EventBus.getDefault().post(new Tracker_logAdd_event("Tracker_fragment"));
         }
     }
@@ -254,10 +255,14 @@ public class Engine extends Service implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String provider) { }
+    public void onProviderDisabled(String provider) {
+        broadcastStatus((byte) 1, isLocationEnabled());
+    }
 
     @Override
-    public void onProviderEnabled(String provider) { }
+    public void onProviderEnabled(String provider) {
+        broadcastStatus((byte) 1, isLocationEnabled());
+    }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) { }
