@@ -51,11 +51,13 @@ public class AppHost {
         ShadowChoreographer.setPaused(true);
         if (tracker == null) {
             // The app reaches them through the JVM's proxy settings (see pom.xml's argLine).
-            tracker = new TrackerServer(Integer.getInteger("http.proxyPort"), MainActivity.getSkey(), MainActivity.getPkey());
+            String keyStore = System.getProperty("javax.net.ssl.trustStore");
+            tracker = new TrackerServer(0, keyStore, "changeit", MainActivity.getSkey(), MainActivity.getPkey());
             tracker.start();
-            places = new PlacesServer(0, System.getProperty("javax.net.ssl.trustStore"), "changeit");
+            places = new PlacesServer(0, keyStore, "changeit");
             places.start();
-            new ConnectProxy(Integer.getInteger("https.proxyPort"), places.getPort()).start();
+            new ConnectProxy(Integer.getInteger("https.proxyPort"), Map.of("tracker-app.example:443", tracker.getPort(),
+                    "maps.googleapis.com:443", places.getPort())).start();
         }
     }
 

@@ -1,18 +1,19 @@
-// Stand-in for an HTTPS proxy: answers CONNECT maps.googleapis.com:443 with a tunnel to the local Places stand-in.
+// Stand-in for an HTTPS proxy: answers CONNECT to the tracker and Places hosts with a tunnel to their local stand-ins.
 package stubs;
 
 import java.io.*;
 import java.net.*;
+import java.util.Map;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
 public class ConnectProxy {
     private final ServerSocket listener;
-    private final int targetPort;
+    private final Map<String, Integer> targets;
 
-    /** Listens on 127.0.0.1:port (0 = any) and tunnels to 127.0.0.1:targetPort. */
-    public ConnectProxy(int port, int targetPort) throws IOException {
+    /** Listens on 127.0.0.1:port (0 = any) and tunnels each "host:port" of targets to 127.0.0.1 at its local port. */
+    public ConnectProxy(int port, Map<String, Integer> targets) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        this.targetPort = targetPort;
+        this.targets = targets;
     }
 
 
@@ -35,12 +36,12 @@ public class ConnectProxy {
             for (int b; head.indexOf("\r\n\r\n") < 0 && head.length() < 8192 && (b = in.read()) >= 0; ) head.append((char) b);
             String[] line = head.toString().split("[ \r\n]");
             String refusal = !line[0].equals("CONNECT") ? "405 Method Not Allowed"
-                    : !line[1].equalsIgnoreCase("maps.googleapis.com:443") ? "502 Bad Gateway" : null;
+                    : !targets.containsKey(line[1].toLowerCase()) ? "502 Bad Gateway" : null;
             if (refusal != null) {
                 out.write(("HTTP/1.1 " + refusal + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
                 return;
             }
-            target.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), targetPort));
+            target.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), targets.get(line[1].toLowerCase())));
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
             daemon(() -> pipe(in, target));
             pipe(target.getInputStream(), client); // either side ending closes both

@@ -18,13 +18,19 @@ public class PlacesServer {
 
     /** keyStore: a PKCS12 or JKS file with the key and certificate for maps.googleapis.com. */
     public PlacesServer(int port, String keyStore, String password) throws Exception {
+        server = httpsServer(port, keyStore, password);
+        server.createContext("/maps/api/place/nearbysearch/json", this::handle);
+    }
+
+    /** An HTTPS server on 127.0.0.1:port (0 = any) with the key store's key and certificate. */
+    static HttpsServer httpsServer(int port, String keyStore, String password) throws Exception {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(KeyStore.getInstance(new File(keyStore), password.toCharArray()), password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/maps/api/place/nearbysearch/json", this::handle);
+        return server;
     }
 
     public void start() { server.start(); }

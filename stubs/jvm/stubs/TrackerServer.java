@@ -1,4 +1,4 @@
-// Stand-in for the tracker server: keeps users, networks and logs in memory and answers the app's AES tokens.
+// Stand-in for the tracker server (HTTPS): keeps users, networks and logs in memory and answers the app's AES tokens.
 package stubs;
 
 import com.google.gson.*;
@@ -21,14 +21,16 @@ public class TrackerServer {
     private final Map<String, User> byKey = new HashMap<>(), byEmail = new HashMap<>();
     private final Map<String, Net> nets = new HashMap<>();
 
-    public TrackerServer(int port, String aesKey, String aesIv) throws IOException {
+    /** keyStore: as PlacesServer's, its certificate also for tracker-app.example. */
+    public TrackerServer(int port, String keyStore, String password, String aesKey, String aesIv) throws Exception {
         this.aesKey = aesKey;
         this.aesIv = aesIv;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/Tracker/", this::handle); // a proxied request's absolute URI routes by its path
+        server = PlacesServer.httpsServer(port, keyStore, password);
+        server.createContext("/Tracker/", this::handle);
     }
 
     public void start() { server.start(); }
+    public int getPort() { return server.getAddress().getPort(); }
 
     public synchronized String trackerCodeOf(String userKey) {
         User u = byKey.get(userKey);

@@ -160,9 +160,11 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
 
     private void ensureEngineRunning() {
         // A service that is already running is not started again here, so its status is posted
-        // directly to the fragment.
+        // directly to the fragment, and only its later broadcasts are listened for.
         if (isServiceRunning(Engine.class)) {
             EventBus.getDefault().post(new Engine_Status_event("Tracker_fragment", true));
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(engineReceiver,
+                    new IntentFilter("Engine"));
         } else {
             try {
                 startEngine();
@@ -475,6 +477,8 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
         // Clearing this makes the next onCreate read the stored preferences again instead of
         // assuming a session.
         AppState.loggedIn = false;
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mainTaskReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(engineReceiver);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.velvevo.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,21 @@ public class ChooseTypeTest extends HostCase {
     }
 
     @Test
+    public void noAnswerFromTheServerShowsTheErrorToast() {
+        signIn("unreached@example.com");
+        String proxyPort = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // nothing listens there
+        try {
+            click(R.id.admin_btn);
+            assertTrue(host.waitFor(() -> app.getString(R.string.global_error).equals(toast())));
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+        assertFalse(view(R.id.mloader).isShown());
+        assertTrue(host.top() instanceof ChooseType);
+    }
+
+    @Test
     public void followerJoinsANetworkByItsMaskedCode() {
         String code = admin("owner@example.com");
         reinstall();
@@ -49,6 +65,9 @@ public class ChooseTypeTest extends HostCase {
         input.setText(code.substring(0, 3) + "ab" + code.substring(3) + "42");
         assertEquals(code.substring(0, 3) + "-" + code.substring(3, 6) + "-" + code.substring(6), input.getText().toString());
         assertEquals(code, input.getRawText(true).toString());
+        MaskedEditText given = new MaskedEditText(host.top(), null, "999-999-9");
+        given.setText("1234567");
+        assertEquals("123-456-7", given.getText().toString());
         click(R.id.follower_btn);
         assertTrue(shows(R.id.tracker_recycler_view));
         assertEquals(2, prefs().getInt(TYPE, 0));

@@ -3,14 +3,17 @@ package com.velvevo.tracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.velvevo.tracker.Tracker.TrackerFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
 
@@ -121,5 +125,14 @@ public class FollowerTest extends HostCase {
         assertEquals(0, prefs().getInt("com.velvevo.sharedpreferences.app_type", 0));
         assertFalse(host.services.containsKey(engine));
         assertTrue(shows(Users.class));
+
+        // the closed main screen no longer answers the engine's or the main task's broadcasts
+        Dialog last = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Engine"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Main_task"));
+        host.settle();
+        assertSame(last, ShadowDialog.getLatestDialog());
+        assertNull(toast());
     }
 }

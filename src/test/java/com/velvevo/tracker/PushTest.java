@@ -43,6 +43,12 @@ public class PushTest extends HostCase {
     }
 
     @Test
+    public void joinPushThatStartsTheAppStillNotifies() {
+        prefs().edit().putString("com.velvevo.sharedpreferences.user_authentication", "key").commit();
+        assertEquals(1, push("1", "Ali").size());
+    }
+
+    @Test
     public void sharePushShowsOnlyWhenAUserIsStoredAndNotLoggedIn() {
         assertTrue(push("2", "Ali").isEmpty());
         prefs().edit().putString("com.velvevo.sharedpreferences.user_authentication", "key").commit();

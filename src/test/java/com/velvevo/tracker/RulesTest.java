@@ -49,6 +49,7 @@ public class RulesTest extends HostCase {
                 new IvParameterSpec(MainActivity.getPkey().getBytes()));
         assertEquals("0123456789abcde\0", new String(cipher.doFinal(fifteen), StandardCharsets.UTF_8));
         assertEquals("0123456789abcdef" + "\0".repeat(16), new String(cipher.doFinal(sixteen), StandardCharsets.UTF_8));
+        assertEquals("Zürich" + "\0".repeat(9), new String(cipher.doFinal(aes.encrypt("Zürich")), StandardCharsets.UTF_8));
         assertEquals("000fab", AesEncryptor.toHex(new byte[] {0x00, 0x0f, (byte) 0xab}));
         assertThrows(Exception.class, () -> aes.encrypt(""));
     }

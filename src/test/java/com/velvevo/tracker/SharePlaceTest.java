@@ -70,5 +70,15 @@ public class SharePlaceTest extends HostCase {
         assertEquals("Near Cafe", text(list.getChildAt(0), R.id.location_name_tv));
         assertEquals(2, Engine.logType);
         assertEquals(2, prefs().getInt("com.velvevo.sharedpreferences.app_log_type", 0));
+
+        // the list is asked for again on each resume; far from the places it empties
+        shadowOf(host.top()).clickMenuItem(R.id.action_share_location);
+        assertTrue(host.waitFor(() -> host.top() instanceof Tracker_nearby_ac
+                && ((RecyclerView) view(R.id.places_recycler_view)).getChildCount() == 1));
+        moveTo(39.0, 27.0, 16);
+        assertTrue(host.waitFor(() -> AppHost.tracker.logsOf(code).size() == 3));
+        host.stack.get(host.stack.size() - 1).pause().resume();
+        assertTrue(host.waitFor(() -> view(R.id.list_null_ly).isShown()
+                && ((RecyclerView) view(R.id.places_recycler_view)).getChildCount() == 0));
     }
 }

@@ -29,9 +29,9 @@ public class RequestTask extends AsyncTask {
         this.cipher = new AesEncryptor();
     }
 
-    //this method main task.
+    //this method main task. Any failure gives "", which the callers read as no answer.
     protected String request(String... params){
-        String message = null;
+        String message = "";
         String encryptString = null;
 
         try {
@@ -62,7 +62,7 @@ public class RequestTask extends AsyncTask {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://tracker-app.example/Tracker/" + params[1])
+                    .url("https://tracker-app.example/Tracker/" + params[1])
                     .post(formBody)
                     .build();
 

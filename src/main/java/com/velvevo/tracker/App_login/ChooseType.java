@@ -192,6 +192,8 @@ public class ChooseType extends Activity implements View.OnClickListener {
                 }else if(state == 901){
                     Toast.makeText(this, getString(R.string.ch_tracker_network_notfound_text), Toast.LENGTH_LONG).show();
                 }
+            }else{//no answer from the server
+                Toast.makeText(this, getString(R.string.global_error), Toast.LENGTH_LONG).show();
             }
         }
     }

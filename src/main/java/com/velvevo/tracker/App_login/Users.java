@@ -73,7 +73,7 @@ public class Users extends AppCompatActivity implements View.OnClickListener, Go
         jsonObject.put("name_surname", URLEncoder.encode(name_surname));
         jsonObject.put("gcm_code", URLEncoder.encode(gcmCode));
         jsonObject.put("device_name", URLEncoder.encode(DeviceInfo.getDeviceName()));
-        jsonObject.put("device_language", Locale.getDefault().getCountry());
+        jsonObject.put("device_language", Locale.getDefault().getLanguage());
 
         try {
             RequestTask requestTask = new RequestTask(activityTag);
@@ -116,12 +116,16 @@ public class Users extends AppCompatActivity implements View.OnClickListener, Go
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), getString(R.string.global_error), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.global_error), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loader.setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), getString(R.string.global_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -191,6 +195,9 @@ public class Users extends AppCompatActivity implements View.OnClickListener, Go
             } catch (IntentSender.SendIntentException e) {
                 apiClient.connect();
             }
+        } else {
+            loader.setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), getString(R.string.global_error), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -208,7 +215,7 @@ public class Users extends AppCompatActivity implements View.OnClickListener, Go
     ///////////////////////////////////////////////////////////////
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!apiClient.isConnected()) {
+        if (resultCode == RESULT_OK && !apiClient.isConnected()) {
             apiClient.connect();
         }
     }

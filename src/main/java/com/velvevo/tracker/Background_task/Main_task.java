@@ -26,7 +26,7 @@ public class Main_task extends IntentService {
 
     static Api_service api() {
         return new Retrofit.Builder()
-                .baseUrl("http://tracker-app.example/Tracker/")
+                .baseUrl("https://tracker-app.example/Tracker/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api_service.class);

@@ -55,7 +55,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String message;
 
         if (pushType == 1) {
-            message = user_namesurname + " " + this.getString(R.string.push_connect_network_text1) + " ' " + AppState.userInfo.tracker_code + " ' " + this.getString(R.string.push_connect_network_text2);
+            // userInfo is not loaded yet when the push itself started the app
+            String trackerCode = AppState.userInfo != null ? AppState.userInfo.tracker_code : "";
+            message = user_namesurname + " " + this.getString(R.string.push_connect_network_text1) + " ' " + trackerCode + " ' " + this.getString(R.string.push_connect_network_text2);
         } else {
             message = user_namesurname + " " + this.getString(R.string.push_connect_network_text3);
         }

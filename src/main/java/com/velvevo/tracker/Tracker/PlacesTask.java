@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  * PlacesListCallback_event.
  */
 public class PlacesTask extends AsyncTask<Object, Integer, String> {
-    String result;
+    String result = "";
     String url;
     /**
      * Must match Tracker_nearby_ac's tag, which that screen uses to filter list events.
@@ -29,7 +29,7 @@ public class PlacesTask extends AsyncTask<Object, Integer, String> {
         }catch(Exception e){
             e.printStackTrace();
         }
-        // After a fetch failure, result is "", which PlacesParser turns into an empty list.
+        // After a fetch failure, result stays "", which PlacesParser turns into an empty list.
         return result;
     }
 

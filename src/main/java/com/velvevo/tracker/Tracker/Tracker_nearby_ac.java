@@ -126,8 +126,8 @@ public class Tracker_nearby_ac extends AppCompatActivity {
             places = placesListCallback_event.getData();
             loaderBg.setVisibility(View.GONE);
 
-            // On an empty list only the loader is hidden. listNullLayout stays visible and no
-            // adapter is set.
+            // On an empty list no adapter is set; listNullLayout shows, and rows shown before
+            // are dropped.
             if (places.size() > 0){
                 listNullLayout.setVisibility(View.GONE);
 
@@ -135,6 +135,9 @@ public class Tracker_nearby_ac extends AppCompatActivity {
                 // instead of holding its own copy.
                 adapter = new PlacesAdapter();
                 recyclerView.setAdapter(adapter);
+            } else {
+                listNullLayout.setVisibility(View.VISIBLE);
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         }
     }

@@ -42,9 +42,9 @@ public class AesEncryptor {
         return new String(chars);
     }
 
-    // Pads with NUL characters up to the next multiple of the AES block size
+    // Pads with NUL characters until the encoded bytes fill whole AES blocks
     private static String padToBlockSize(String src) {
-        int srcLength = src.length();
+        int srcLength = src.getBytes().length;
         int blockSize = 16;
         int padLength = blockSize - (srcLength % blockSize);
 

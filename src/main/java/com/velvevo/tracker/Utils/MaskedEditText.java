@@ -43,7 +43,7 @@ public class MaskedEditText extends EditText {
     }
 
     public MaskedEditText(Context context, AttributeSet attrs, String mask) {
-        this(context, attrs, "", ' ');
+        this(context, attrs, mask, ' ');
     }
 
     public MaskedEditText(Context context, AttributeSet attrs, String mask, char placeholder) {

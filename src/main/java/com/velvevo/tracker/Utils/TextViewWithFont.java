@@ -15,6 +15,7 @@ public class TextViewWithFont extends TextView{
           super(context, attrs);
           TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
           int fo = a.getInt(0, 0);
+          a.recycle();
           if(fo==1)
                typeface=Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
           else if(fo==2)

@@ -82,7 +82,7 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
 
     private boolean dialogShown = false;
     /**
-     * Set only in onMapReady; log markers arriving earlier are not drawn.
+     * Set only in onMapReady; log markers and clears arriving earlier are skipped.
      */
     private boolean mapReady = false;
     /**
@@ -155,15 +155,16 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
 
     private void addNumberedMarker(int number, LatLng position) {
         // Numbers of three or more digits, e.g. 100, use markerSmallTextSize.
+        int textSize = markerTextSize;
         if (String.valueOf(number).length() > 2)
-            markerTextSize = markerSmallTextSize;
+            textSize = markerSmallTextSize;
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         Bitmap bmpNumberedIcon = Bitmap.createBitmap(markerSize, markerSize, conf);
         Canvas canvas = new Canvas(bmpNumberedIcon);
         // paint defines the text color, stroke width and size
         Paint color = new Paint();
         color.setAntiAlias(true);
-        color.setTextSize(markerTextSize);
+        color.setTextSize(textSize);
         color.setTextAlign(Paint.Align.CENTER);
         // modify canvas
         int xPos = (canvas.getWidth() / 2);
@@ -341,13 +342,13 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         if (event.getExTag().equals(eventTag)) {
             if (event.getGlobalList().size() > 0) {
                 showLogMarkers(event.getGlobalList());
-            } else map.clear();
+            } else if (mapReady) map.clear();
         }
     }
 
     @Subscribe
     public void onMessageEvent(Remove_Callback_event event) throws JSONException {
-        if (event.getExTag().equals(eventTag)) {
+        if (event.getExTag().equals(eventTag) && mapReady) {
             map.clear();
         }
     }
