@@ -318,9 +318,9 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
     //***********************************************
     private void logout() {
 
-        // Only when counter is 2 are the engine stopped and the fragment in R.id.fragment_bg
+        // Only when appType is 2 are the engine stopped and the fragment in R.id.fragment_bg
         // removed. setupContent adds that fragment for any value other than 1.
-        if (AppState.counter == 2) {
+        if (AppState.appType == 2) {
             try {
                 // The event is posted before stopService.
                 EventBus.getDefault().post(new Engine_Status_event("Engine", true));
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
         AppState.loggedIn = false;
         AppState.userInfo = null;
         AppState.token = null;
-        AppState.counter = 0;
+        AppState.appType = 0;
 
         // Finishing and then relaunching with the same intent gives a fresh onCreate in the
         // logged-out state.
@@ -376,9 +376,9 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
     }
 
     public void setupContent() {
-        // A counter of 1 gets the two-tab pager. Any other value gets the single tracker fragment
+        // An appType of 1 gets the two-tab pager. Any other value gets the single tracker fragment
         // and starts the engine.
-        if (AppState.counter == 1) {
+        if (AppState.appType == 1) {
             setContentView(R.layout.activity_main);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -435,9 +435,9 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
 
                         if (appType != 0) {
 
-                            // counter takes the stored app type, which decides both the layout in
-                            // setupContent and the menu.
-                            AppState.counter = appType;
+                            // AppState.appType takes the stored app type, which decides both the
+                            // layout in setupContent and the menu.
+                            AppState.appType = appType;
                             // The content is built later, when the main task broadcasts success to
                             // mainTaskReceiver.
                             startMainTask();
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
     public boolean onCreateOptionsMenu(Menu menu) {
         // Uses the same rule as setupContent: 1 gets the admin menu, any other value the tracker
         // menu.
-        if (AppState.counter == 1) {
+        if (AppState.appType == 1) {
             getMenuInflater().inflate(R.menu.admin_menu, menu);
         } else {
             getMenuInflater().inflate(R.menu.tracker_menu, menu);

@@ -41,7 +41,7 @@ public abstract class HostCase {
         AppState.loggedIn = false;
         AppState.token = null;
         AppState.userInfo = null;
-        AppState.counter = 0;
+        AppState.appType = 0;
         TrackerFragment.logList = null;
         Engine.logType = 1;
         FirebaseInstanceId.getInstance().deleteInstanceId();
@@ -94,7 +94,7 @@ public abstract class HostCase {
         prefs().edit().clear().commit();
         AppState.loggedIn = false;
         AppState.token = null;
-        AppState.counter = 0;
+        AppState.appType = 0;
     }
 
     /** From the launcher through splash and sign-in with a new device account, to the type screen. */

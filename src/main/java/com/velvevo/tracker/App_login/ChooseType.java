@@ -180,7 +180,7 @@ public class ChooseType extends Activity implements View.OnClickListener {
 
                     if(userType == 1){
                         //set user type to AppState
-                        AppState.counter = userType;
+                        AppState.appType = userType;
                     }else{
                         userLogType = obj.getInt("code");
                         prefsEditor.putInt("com.velvevo.sharedpreferences.app_log_type", userLogType);

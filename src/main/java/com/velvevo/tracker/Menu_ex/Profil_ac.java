@@ -51,7 +51,7 @@ public class Profil_ac extends AppCompatActivity {
         String tc_f = tc_f1 + "-" + tc_f2 + "-" + tc_f3;
         trackerCodeView.setText(tc_f);
 
-        if (AppState.counter == 1) {
+        if (AppState.appType == 1) {
             appTypeView.setText(this.getString(R.string.user_administrator_text));
         } else {
             appTypeView.setText(this.getString(R.string.user_tracker_text));

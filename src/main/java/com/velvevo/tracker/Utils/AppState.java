@@ -11,6 +11,6 @@ public class AppState {
     public static boolean loggedIn = false;
     public static String token = null;
     public static Repo_user_info userInfo;
-    public static int counter = 0;
+    public static int appType = 0;
     public static HashMap<String, List<Cookie>> recordsByKey = new HashMap<>();
 }
