@@ -46,13 +46,13 @@ public class RequestTask extends AsyncTask {
                     .cookieJar(new CookieJar() {
                         @Override
                         public List<Cookie> loadForRequest(HttpUrl url) {
-                            List<Cookie> cookies = AppState.recordsByKey.get(url.host());
+                            List<Cookie> cookies = AppState.cookiesByHost.get(url.host());
                             return cookies != null ? cookies : new ArrayList<Cookie>();
                         }
 
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                            AppState.recordsByKey.put(url.host(), cookies);
+                            AppState.cookiesByHost.put(url.host(), cookies);
                         }
                     })
                     .build();

@@ -12,5 +12,5 @@ public class AppState {
     public static String token = null;
     public static Repo_user_info userInfo;
     public static int appType = 0;
-    public static HashMap<String, List<Cookie>> recordsByKey = new HashMap<>();
+    public static HashMap<String, List<Cookie>> cookiesByHost = new HashMap<>();
 }
