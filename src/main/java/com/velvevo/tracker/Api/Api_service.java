@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 public interface Api_service {
     @FormUrlEncoded
     @POST("UserLogs/getUserLogs")
-    Call<List<Repo_log_list>> getBlockFriends(@Field("token") String token);
+    Call<List<Repo_log_list>> getUserLogs(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("Main/getUserInfo")

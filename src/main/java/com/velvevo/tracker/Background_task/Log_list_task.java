@@ -28,7 +28,7 @@ public class Log_list_task extends IntentService {
     protected void onHandleIntent(Intent intent) {
         List<Repo_log_list> logs = null;
         try {
-            logs = Main_task.api().getBlockFriends(new ParamsEncoder().encodeRequest(null)).execute().body();
+            logs = Main_task.api().getUserLogs(new ParamsEncoder().encodeRequest(null)).execute().body();
         } catch (Exception e) {
             e.printStackTrace();
         }
