@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -230,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements TabSwitchListener
                     public void onClick(DialogInterface dialog, int id) {
                         locationDialogShown = true;
                         Intent callGPSSettingIntent = new Intent(
-                                "android.settings.LOCATION_SOURCE_SETTINGS");
+                                Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(callGPSSettingIntent);
                     }
                 });

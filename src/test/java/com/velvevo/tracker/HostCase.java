@@ -84,7 +84,7 @@ public abstract class HostCase {
     }
 
     protected SharedPreferences prefs() {
-        return app.getSharedPreferences("com.velvevo.tracker", 0);
+        return app.getSharedPreferences("com.velvevo.tracker", Application.MODE_PRIVATE);
     }
 
     /** A fresh install on another phone: its account, no stored user, a new process. */

@@ -121,7 +121,7 @@ public class ChooseType extends Activity implements View.OnClickListener {
         this.loader = (RelativeLayout) this.findViewById(R.id.mloader);
         this.globalLayout = (RelativeLayout) this.findViewById(R.id.global_layout);
 
-        prefsEditor = getSharedPreferences("com.velvevo.tracker", 0).edit();
+        prefsEditor = getSharedPreferences("com.velvevo.tracker", MODE_PRIVATE).edit();
 
         adminBtn.setOnClickListener(this);
         followerBtn.setOnClickListener(this);

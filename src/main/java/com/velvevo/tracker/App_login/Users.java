@@ -244,7 +244,7 @@ public class Users extends AppCompatActivity implements View.OnClickListener, Go
         super.onCreate(savedInstanceState);
         setContentView(R.layout.users_layout);
 
-        prefsEditor = getSharedPreferences("com.velvevo.tracker", 0).edit();
+        prefsEditor = getSharedPreferences("com.velvevo.tracker", MODE_PRIVATE).edit();
 
         this.loader = (RelativeLayout) this.findViewById(R.id.mloader);
         this.signInLayout = (LinearLayout) this.findViewById(R.id.sign_in_btn);

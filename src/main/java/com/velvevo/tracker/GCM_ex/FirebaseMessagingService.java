@@ -26,7 +26,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        preferences = this.getApplicationContext().getSharedPreferences("com.velvevo.tracker", 0);
+        preferences = this.getApplicationContext().getSharedPreferences("com.velvevo.tracker", MODE_PRIVATE);
         authToken = preferences.getString("com.velvevo.sharedpreferences.user_authentication", null);
 
         byte pushType = 0;
@@ -63,9 +63,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
         String millisInString = String.valueOf(new Date().getTime());
         int notificationID = Integer.valueOf(millisInString.substring(millisInString.length() - 5));
-        PendingIntent p_intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0x08000000);
+        PendingIntent p_intent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.push_icon).setContentTitle(getString(R.string.app_name)).setSound(Uri.parse("android.resource://" + getBaseContext().getPackageName() + "/2131099648")).setContentText(message).setContentIntent(p_intent).setAutoCancel(true).build();
+        Notification notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.push_icon).setContentTitle(getString(R.string.app_name)).setSound(Uri.parse("android.resource://" + getBaseContext().getPackageName() + "/" + R.raw.push_sound)).setContentText(message).setContentIntent(p_intent).setAutoCancel(true).build();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(notificationID, notification);

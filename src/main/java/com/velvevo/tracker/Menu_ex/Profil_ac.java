@@ -32,7 +32,7 @@ public class Profil_ac extends AppCompatActivity {
         getSupportActionBar().setTitle(this.getString(R.string.menu_profil));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        preferences = getSharedPreferences("com.velvevo.tracker", 0);
+        preferences = getSharedPreferences("com.velvevo.tracker", MODE_PRIVATE);
         email = preferences.getString("com.velvevo.sharedpreferences.user_email_adresse", null);
         nameSurname = preferences.getString("com.velvevo.sharedpreferences.user_name_surname", null);
 

@@ -81,7 +81,7 @@ public class Tracker_nearby_ac extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        prefsEditor = getApplicationContext().getSharedPreferences("com.velvevo.tracker", 0).edit();
+        prefsEditor = getApplicationContext().getSharedPreferences("com.velvevo.tracker", MODE_PRIVATE).edit();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.places_recycler_view);

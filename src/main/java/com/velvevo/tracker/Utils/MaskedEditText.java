@@ -54,12 +54,12 @@ public class MaskedEditText extends EditText {
         for (int i = 0; i < attributeCount; ++i) {
             int attribute = attributes.getIndex(i);
             switch (attribute) {
-                case 0: // mask attribute
+                case R.styleable.MaskedEditText_mask:
                     if ( mask.length() <= 0 ) {
                         mask = attributes.getString(attribute);
                     }
                     break;
-                case 1: // placeholder attribute
+                case R.styleable.MaskedEditText_placeholder:
                     if ( attributes.getString(attribute).length() > 0 && placeholder == ' ' ) {
                         placeholder = attributes.getString(attribute).charAt(0);
                     }

@@ -14,7 +14,7 @@ public class TextViewWithFont extends TextView{
      public TextViewWithFont(Context context, AttributeSet attrs) {
           super(context, attrs);
           TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
-          int fo = a.getInt(0, 0);
+          int fo = a.getInt(R.styleable.MyTextView_font, 0);
           a.recycle();
           if(fo==1)
                typeface=Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
