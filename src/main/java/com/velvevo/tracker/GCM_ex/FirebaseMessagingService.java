@@ -50,8 +50,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     private void showNotification(String userNameSurname, byte pushType) {
-        String user_namesurname;
-        user_namesurname = URLDecoder.decode(userNameSurname);
+        String user_namesurname = URLDecoder.decode(userNameSurname);
         String message;
 
         if (pushType == 1) {

@@ -59,11 +59,9 @@ public class Menu_info_ac extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnVar;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            returnVar = true;
-        } else returnVar = super.onOptionsItemSelected(item);
-        return returnVar;
+            return true;
+        } else return super.onOptionsItemSelected(item);
     }
 }

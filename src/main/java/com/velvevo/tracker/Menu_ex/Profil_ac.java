@@ -60,11 +60,9 @@ public class Profil_ac extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnVar;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            returnVar = true;
-        } else returnVar = super.onOptionsItemSelected(item);
-        return returnVar;
+            return true;
+        } else return super.onOptionsItemSelected(item);
     }
 }

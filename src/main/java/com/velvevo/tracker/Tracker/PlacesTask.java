@@ -35,9 +35,8 @@ public class PlacesTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        List<HashMap<String, String>> nearbyPlacesList = null;
         PlacesParser placeJsonParser = new PlacesParser();
-        nearbyPlacesList = placeJsonParser.parseResponse(result);
+        List<HashMap<String, String>> nearbyPlacesList = placeJsonParser.parseResponse(result);
         EventBus.getDefault().post(new PlacesListCallback_event(nearbyPlacesList,tag));
     }
 }

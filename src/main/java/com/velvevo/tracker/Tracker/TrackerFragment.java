@@ -49,26 +49,24 @@ public class TrackerFragment extends Fragment {
     public LogAdapter adapter = null;
 
     public static TrackerFragment newInstance() {
-        TrackerFragment fragment = new TrackerFragment();
-        return fragment;
+        return new TrackerFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View _view = inflater.inflate(R.layout.tracker_layout, container, false);
-        return _view;
+        return inflater.inflate(R.layout.tracker_layout, container, false);
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        eventBus.register((Object) this);
+        eventBus.register(this);
     }
     @Override
     public void onStop() {
         super.onStop();
 
-        eventBus.unregister((Object) this);
+        eventBus.unregister(this);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -179,14 +177,10 @@ public class TrackerFragment extends Fragment {
         }
 
         public LogViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-            LogViewHolder viewHolder;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view;
+            View view = inflater.inflate(R.layout.single_tracker_list_row, parent, false);
 
-            view = inflater.inflate(R.layout.single_tracker_list_row, parent, false);
-            viewHolder = new LogViewHolder(view);
-
-            return viewHolder;
+            return new LogViewHolder(view);
         }
 
         @Override

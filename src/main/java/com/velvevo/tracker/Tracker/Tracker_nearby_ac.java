@@ -180,14 +180,10 @@ public class Tracker_nearby_ac extends AppCompatActivity {
         }
 
         public PlaceViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-            PlaceViewHolder viewHolder;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view;
+            View view = inflater.inflate(R.layout.single_place_tracker_list_row, parent, false);
 
-            view = inflater.inflate(R.layout.single_place_tracker_list_row, parent, false);
-            viewHolder = new PlaceViewHolder(view);
-
-            return viewHolder;
+            return new PlaceViewHolder(view);
         }
 
         @Override
@@ -225,7 +221,7 @@ public class Tracker_nearby_ac extends AppCompatActivity {
         String messageStr = getPlace(position).get("place_name");
 
         final CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this)
-                .setTitleText((CharSequence) titleStr)
+                .setTitleText(titleStr)
                 .setBodyText(messageStr)
                 .setBodyTextColor(getResources().getColor(R.color.grey_1))
                 .showRows((byte) 1               ,
@@ -234,8 +230,7 @@ public class Tracker_nearby_ac extends AppCompatActivity {
                 )
                 .setAllTextColor(getResources().getColor(R.color.black));
 
-        final AlertDialog alertDialog;
-        alertDialog = customDialogBuilder.create();
+        final AlertDialog alertDialog = customDialogBuilder.create();
 
         customDialogBuilder.setDialog(alertDialog);
         customDialogBuilder.setListener(new CustomDialogBuilder.RowListener() {
@@ -254,9 +249,7 @@ public class Tracker_nearby_ac extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id_ = item.getItemId();
-
-        if (id_ == android.R.id.home){
+        if (item.getItemId() == android.R.id.home){
             onBackPressed();
             return true;
         }
@@ -368,9 +361,7 @@ public class Tracker_nearby_ac extends AppCompatActivity {
         String dateStr = DateTimeUtils.getCurrentDate();
         String timeStr = DateTimeUtils.getCurrentTime();
         // Date and time are joined with a single space, in whatever formats DateTimeUtils returns.
-        String dateTime = dateStr + " " + timeStr;
-
-        return dateTime;
+        return dateStr + " " + timeStr;
     }
 
     @Override
@@ -391,13 +382,13 @@ public class Tracker_nearby_ac extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        eventBus.register((Object) this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        eventBus.unregister((Object) this);
+        eventBus.unregister(this);
     }
 }

@@ -112,9 +112,7 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         } catch (Exception ex) {
         }
 
-        if (gps_enabled || network_enabled)
-            return true;
-        else return false;
+        return gps_enabled || network_enabled;
 
     }
 
@@ -148,8 +146,7 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        android.support.v7.app.AlertDialog alert = alertDialogBuilder.create();
-        alert.show();
+        alertDialogBuilder.create().show();
 
     }
 
@@ -158,8 +155,7 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         int textSize = markerTextSize;
         if (String.valueOf(number).length() > 2)
             textSize = markerSmallTextSize;
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-        Bitmap bmpNumberedIcon = Bitmap.createBitmap(markerSize, markerSize, conf);
+        Bitmap bmpNumberedIcon = Bitmap.createBitmap(markerSize, markerSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmpNumberedIcon);
         // paint defines the text color, stroke width and size
         Paint color = new Paint();
@@ -193,10 +189,8 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
 
                 // Starts at 1, matching the row numbers LogFragment shows (position + 1).
                 int point = i + 1;
-                // A non-numeric latitude or longitude throws NumberFormatException, and the
-                // remaining markers are not added.
-                double lat = Double.valueOf(locations.get(i).latitude);
-                double lng = Double.valueOf(locations.get(i).longitude);
+                double lat = locations.get(i).latitude;
+                double lng = locations.get(i).longitude;
 
                 addNumberedMarker(point, new LatLng(lat, lng));
 
@@ -204,9 +198,7 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
 
             // show map with locations focused
 
-            lastLatLng = new LatLng(Double.valueOf(locations.get(locations.size() - 1).latitude), Double.valueOf(locations.get(locations.size() - 1).longitude));
-            CameraUpdateFactory.newLatLng(lastLatLng);
-            CameraUpdateFactory.zoomTo(10f);
+            lastLatLng = new LatLng(locations.get(locations.size() - 1).latitude, locations.get(locations.size() - 1).longitude);
             // Centres on the last entry of the list at zoom 10.
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
 
@@ -248,8 +240,6 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
                 // Only the first location fix moves the camera.
                 if (!locationFixed) {
                     lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    CameraUpdateFactory.newLatLng(lastLatLng);
-                    CameraUpdateFactory.zoomTo(10f);
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 10f));
                     locationFixed = true;
                 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' maps API: a camera move (target or null, zoom or NaN).
+// Stand-in for Google Play services' maps API: a camera move to a target and zoom.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -6,9 +6,5 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdateFactory {
     private CameraUpdateFactory() {}
 
-    public static CameraUpdate newLatLng(LatLng target) { return new CameraUpdate(target, Float.NaN); }
-
-    public static CameraUpdate zoomTo(float zoom) { return new CameraUpdate(null, zoom); }
-
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) { return new CameraUpdate(target, zoom); }
 }

@@ -58,10 +58,8 @@ public class GoogleMap {
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) { myLocationListener = listener; }
 
-    /** Moves the target and/or zoom the update carries; the rest stays. */
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target != null ? update.target : camera.target,
-                Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
+        camera = new CameraPosition(update.target, update.zoom);
     }
 
     public CameraPosition getCameraPosition() { return camera; }
