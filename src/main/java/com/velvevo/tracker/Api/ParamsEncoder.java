@@ -20,9 +20,9 @@ public class ParamsEncoder {
     private String buildPayload(Map params){
 
         String requestTxt;
-        int stringLen = 19999999;
+        int end = 19999999;
         int start = 10000000;
-        int rndNumber = (int) (Math.random() * (stringLen - start + 1)) + start;//generate random number between start and stringLen
+        int rndNumber = (int) (Math.random() * (end - start + 1)) + start;//generate random number between start and end
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -30,8 +30,8 @@ public class ParamsEncoder {
             jsonObject.put("rnd_number", rndNumber);//append random number to request
 
             if(params != null) {
-                for (Object aMap_param : params.keySet()){
-                    jsonObject.put((String) aMap_param, params.get(aMap_param));
+                for (Object key : params.keySet()){
+                    jsonObject.put((String) key, params.get(key));
                 }
             }
 

@@ -58,8 +58,8 @@ public class ChooseType extends Activity implements View.OnClickListener {
     //this method update the user type
     private void updateUserType(byte type, String code) throws JSONException {
         int start = 10000000;
-        int stringLen = 19999999;
-        int rndNumber = (int) (Math.random() * (stringLen - start + 1)) + start;//generate a random number between start and stringLen
+        int end = 19999999;
+        int rndNumber = (int) (Math.random() * (end - start + 1)) + start;//generate a random number between start and end
 
         JSONObject jsonObject = new JSONObject();
 

@@ -293,9 +293,9 @@ public class Users extends AppCompatActivity implements View.OnClickListener, Go
                 loader.setVisibility(View.GONE);
 
                 JSONObject obj = new JSONObject(data);
-                int massage_state = obj.getInt("status");
+                int messageState = obj.getInt("status");
 
-                if(massage_state == 200){//successfull, go to user type selection
+                if(messageState == 200){//successfull, go to user type selection
                     String code = obj.getString("code");
                     //save user_authentication to disk
                     prefsEditor.putString("com.velvevo.sharedpreferences.user_authentication", code);
@@ -310,7 +310,7 @@ public class Users extends AppCompatActivity implements View.OnClickListener, Go
 
                     Intent actionIntent = new Intent(this, ChooseType.class);
                     startActivity(actionIntent);
-                }else if(massage_state == 900){//some problem occurred
+                }else if(messageState == 900){//some problem occurred
                     Toast.makeText(this, getString(R.string.global_error), Toast.LENGTH_LONG).show();
                 }
             }

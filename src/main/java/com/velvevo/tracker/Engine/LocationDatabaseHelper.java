@@ -62,8 +62,8 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
         // Iterate through all rows and add to list
         if (cursor.moveToFirst()) {
             do {
-                Repo_LastLocation markerList = new Repo_LastLocation(cursor.getString(0), cursor.getString(1), cursor.getString(2));
-                dbListPoints.add(markerList);
+                Repo_LastLocation lastLocation = new Repo_LastLocation(cursor.getString(0), cursor.getString(1), cursor.getString(2));
+                dbListPoints.add(lastLocation);
             } while (cursor.moveToNext());
         }
 
@@ -81,8 +81,8 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
         // Iterate through all rows and add to list
         if (cursor.moveToFirst()) {
             do {
-                Repo_Database markerList = new Repo_Database(cursor.getInt(0), cursor.getString(1));
-                dbListPoints.add(markerList);
+                Repo_Database queuedLog = new Repo_Database(cursor.getInt(0), cursor.getString(1));
+                dbListPoints.add(queuedLog);
             } while (cursor.moveToNext());
         }
 

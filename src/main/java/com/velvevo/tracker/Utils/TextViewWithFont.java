@@ -14,11 +14,11 @@ public class TextViewWithFont extends TextView{
      public TextViewWithFont(Context context, AttributeSet attrs) {
           super(context, attrs);
           TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
-          int fo = a.getInt(R.styleable.MyTextView_font, 0);
+          int font = a.getInt(R.styleable.MyTextView_font, 0);
           a.recycle();
-          if(fo==1)
+          if(font==1)
                typeface=Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
-          else if(fo==2)
+          else if(font==2)
                typeface=Typeface.createFromAsset(context.getAssets(), "linecons.ttf");
           this.setTypeface(typeface);
      }

@@ -158,25 +158,25 @@ public class LocationMapFragment extends Fragment implements View.OnClickListene
         Bitmap bmpNumberedIcon = Bitmap.createBitmap(markerSize, markerSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmpNumberedIcon);
         // paint defines the text color, stroke width and size
-        Paint color = new Paint();
-        color.setAntiAlias(true);
-        color.setTextSize(textSize);
-        color.setTextAlign(Paint.Align.CENTER);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setTextSize(textSize);
+        paint.setTextAlign(Paint.Align.CENTER);
         // modify canvas
         int xPos = (canvas.getWidth() / 2);
         // ascent is negative, so subtracting half of descent+ascent centres the text vertically.
         // For example, a 36 px canvas with ascent -14 and descent 4 gives 18 + 5 = 23.
-        int yPos = (int) ((canvas.getHeight() / 2) - ((color.descent() + color.ascent()) / 2));
-        color.setStyle(Paint.Style.FILL);
-        color.setColor(Color.RED);
+        int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2));
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.RED);
         // Red disc first, then the white number, then a white outline on the same circle; drawing
         // the disc last would hide the number.
-        canvas.drawCircle(markerRadius, markerRadius, markerRadius, color);
-        color.setColor(Color.WHITE);
-        canvas.drawText(String.valueOf(number), xPos, yPos, color);
-        color.setStyle(Paint.Style.STROKE);
-        color.setStrokeWidth(strokeWidth);
-        canvas.drawCircle(markerRadius, markerRadius, markerRadius, color);
+        canvas.drawCircle(markerRadius, markerRadius, markerRadius, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawText(String.valueOf(number), xPos, yPos, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(strokeWidth);
+        canvas.drawCircle(markerRadius, markerRadius, markerRadius, paint);
         // Add locationMarker
         map.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(bmpNumberedIcon)).anchor(0.5f, 0.5f));
     }
