@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AppHost;
 
-/** Jobs 5 and 6: the administrator's map and log tabs, the log rows' bands and texts, removing logs. */
+/** The administrator's map and log tabs, the log rows' bands and texts, removing logs. */
 public class AdminScreenTest extends HostCase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stubs.AppHost;
 
-/** Jobs 4 and 16: the type chooser (administrator, follower code checks and statuses) and the code mask. */
+/** The type chooser (administrator, follower code checks and statuses) and the code mask. */
 public class ChooseTypeTest extends HostCase {
     private static final String TYPE = "com.velvevo.sharedpreferences.app_type";
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
 
-/** Jobs 7, 8 and 13: the follower's screen, the Engine's logs and offline queue, logout. */
+/** The follower's screen, the Engine's logs and offline queue, logout. */
 public class FollowerTest extends HostCase {
 
     private String topRow() {

@@ -14,7 +14,7 @@ import com.velvevo.tracker.Menu_ex.Menu_info_ac;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 3: the info pages from the login texts and from the Info menu. */
+/** The info pages from the login texts and from the Info menu. */
 public class InfoPagesTest extends HostCase {
 
     @Test

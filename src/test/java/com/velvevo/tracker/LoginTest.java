@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 14: sign-in on the login screen, and the back key on the login, type and main screens. */
+/** Sign-in on the login screen, and the back key on the login, type and main screens. */
 public class LoginTest extends HostCase {
     private static final String KEY = "com.velvevo.sharedpreferences.user_authentication";
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 15: pushes from FirebaseMessagingService. */
+/** Pushes from FirebaseMessagingService. */
 public class PushTest extends HostCase {
 
     private List<Notification> push(String type, String name) {

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** The rules jobs 8 and 9 rest on: PlacesParser on partial answers, AesEncryptor's padding and hex. */
+/** The rules the Engine and place sharing rest on: PlacesParser on partial answers, AesEncryptor's padding and hex. */
 public class RulesTest extends HostCase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AppHost;
 
-/** Job 9: sharing a nearby place from the follower's menu. */
+/** Sharing a nearby place from the follower's menu. */
 public class SharePlaceTest extends HostCase {
 
     private static String text(View parent, int id) {

@@ -16,7 +16,7 @@ import com.velvevo.tracker.util.IabHelper;
 
 import org.junit.Test;
 
-/** Jobs 10, 11 and 12: the profile, the notification setting and the shop from the main screen's menu. */
+/** The profile, the notification setting and the shop from the main screen's menu. */
 public class ShopAndSettingsTest extends HostCase {
 
     @Test

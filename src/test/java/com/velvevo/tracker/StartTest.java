@@ -14,7 +14,7 @@ import com.velvevo.tracker.Utils.AppState;
 
 import org.junit.Test;
 
-/** Job 1: MainActivity's start branches. */
+/** MainActivity's start branches. */
 public class StartTest extends HostCase {
 
     @Test
